@@ -1,0 +1,21 @@
+package br.dorrorio.core.wrappers;
+
+import java.io.Serializable;
+
+public class SistemaWrapper implements Serializable {
+
+	private static final long serialVersionUID = 7730905183626307405L;
+
+	private Long idSistema;
+	private String nome;
+	private String descricao;
+	private String clientId;
+
+	public SistemaWrapper(Long idSistema, String nome, String descricao, String clientId) {
+		this.idSistema = idSistema;
+		this.nome = nome;
+		this.descricao = descricao;
+		this.clientId = clientId;
+	}
+
+}
