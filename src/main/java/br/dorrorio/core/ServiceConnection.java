@@ -149,7 +149,7 @@ public abstract class ServiceConnection {
      * Jar entry names always use '/', while file paths use the platform separator, so two patterns
      * are needed.
      */
-    private static final Pattern packageTestJar = Pattern.compile("(br[/]unesp[/][A-Za-z0-9/]*beans.*)");
+    private static final Pattern packageTestJar = Pattern.compile("(br[/]dorrorio[/][A-Za-z0-9/]*beans.*)");
     /**
      * escapeJava turns a backslash separator into a doubled backslash, which the regex reads as
      * one literal backslash.

@@ -96,7 +96,7 @@ public class CrudManager {
 				FormElement el = elements.next();
 				Field field = null;
 				try {
-					field = form.getBeanKlass().getField(el.getAttribute());
+					field = form.getBeanKlass().getDeclaredField(el.getAttribute());
 				} catch (Exception e) {
 					return column;
 				}

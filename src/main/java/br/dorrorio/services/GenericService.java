@@ -116,7 +116,7 @@ public class GenericService<T> extends AbstractBasicService {
 					Object element = form.getClass().getMethod("getElementByAttribute", String.class).invoke(form, violation.getPropertyPath().toString());
 
 					try {
-						if (element != null && element.getClass().getName().equals("FormField")) {
+						if (element != null && element.getClass().getSimpleName().equals("FormField")) {
 							label = (String) element.getClass().getMethod("getLabel").invoke(element);
 						}
 					} catch (Exception ex) {
