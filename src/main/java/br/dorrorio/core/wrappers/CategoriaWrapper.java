@@ -31,6 +31,10 @@ public class CategoriaWrapper implements Serializable {
 		this.nome = nome;
 	}
 
+	public String getDescricao() {
+		return descricao;
+	}
+
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
 	}
@@ -43,8 +47,37 @@ public class CategoriaWrapper implements Serializable {
 		this.role = role;
 	}
 
+	public SistemaWrapper getSistema() {
+		return sistema;
+	}
+
 	public void setSistema(SistemaWrapper sistema) {
 		this.sistema = sistema;
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((idPerfil == null) ? 0 : idPerfil.hashCode());
+		return result;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		CategoriaWrapper other = (CategoriaWrapper) obj;
+		if (idPerfil == null) {
+			if (other.idPerfil != null)
+				return false;
+		} else if (!idPerfil.equals(other.idPerfil))
+			return false;
+		return true;
 	}
 
 }

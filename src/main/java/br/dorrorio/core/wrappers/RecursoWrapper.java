@@ -18,6 +18,10 @@ public class RecursoWrapper implements Serializable {
 	private Long idSistema;
 	private List<RecursoWrapper> filhos = new ArrayList<RecursoWrapper>();
 
+	public Long getIdRecurso() {
+		return idRecurso;
+	}
+
 	public void setIdRecurso(Long idRecurso) {
 		this.idRecurso = idRecurso;
 	}
@@ -30,12 +34,24 @@ public class RecursoWrapper implements Serializable {
 		this.nome = nome;
 	}
 
+	public String getDescricao() {
+		return descricao;
+	}
+
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public Long getIdSistema() {
+		return idSistema;
 	}
 
 	public void setIdSistema(Long idSistema) {

@@ -18,4 +18,20 @@ public class SistemaWrapper implements Serializable {
 		this.clientId = clientId;
 	}
 
+	public Long getIdSistema() {
+		return idSistema;
+	}
+
+	public String getNome() {
+		return nome;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public String getClientId() {
+		return clientId;
+	}
+
 }
