@@ -194,7 +194,7 @@ public class SsoStub {
 					&& "code".equals(query.get("response_type")) && query.get("redirect_uri") != null) {
 				String codigo = UUID.randomUUID().toString();
 				codigos.put(codigo, new Object[] { usuario.getLong("idUsuario"), query.get("redirect_uri") });
-				ex.getResponseHeaders().set("Location", query.get("redirect_uri") + "?code=" + codigo);
+				ex.getResponseHeaders().set("Location", query.get("redirect_uri") + (query.get("redirect_uri").contains("?") ? "&" : "?") + "code=" + codigo);
 				ex.sendResponseHeaders(302, -1);
 				ex.close();
 				return;

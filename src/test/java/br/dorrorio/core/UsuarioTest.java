@@ -59,6 +59,14 @@ public class UsuarioTest {
 		assertFalse(usuario.temPermissao(Recurso.CADASTROS));
 		assertTrue(usuario.temPermissaoPorRoleOAuth("ROLE_TESTE_ADMIN"));
 		assertFalse(usuario.temPermissaoPorRoleOAuth("ROLE_TESTE_USER"));
+
+		CategoriaWrapper mesmaCategoria = new CategoriaWrapper();
+		categoria.setIdPerfil(10L);
+		mesmaCategoria.setIdPerfil(10L);
+		UserLoginWrapper deNovo = new UserLoginWrapper(7L, "ana", null, null, "Ana", mesmaCategoria);
+		usuario.setCategoriaAtual(categoria);
+		assertEquals(usuario, deNovo);
+		assertEquals(usuario.hashCode(), deNovo.hashCode());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import br.dorrorio.stubs.SsoStub;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -48,6 +49,12 @@ public class SsoTest {
 		String token = auth.getAccessTokenByCode(codigo, RETORNO);
 		assertEquals("ana", auth.getUser(token).getString("identificacao"));
 		assertEquals("Ana", auth.getUser(token, true).getString("nome"));
+		String comVolta = RETORNO + "?volta=/pedidos&aba=2";
+		navegador = (HttpURLConnection) new URL(auth.getRedirectLoginUrl(URLEncoder.encode(comVolta, "UTF-8")) + "&login=ana").openConnection();
+		navegador.setInstanceFollowRedirects(false);
+		destino = navegador.getHeaderField("Location");
+		assertTrue(destino, destino.startsWith(comVolta + "&code="));
+		assertNotNull(auth.getAccessTokenByCode(destino.substring(destino.indexOf("code=") + 5), comVolta));
 		try {
 			auth.getAccessTokenByCode(codigo, RETORNO);
 			fail();
@@ -82,7 +89,10 @@ public class SsoTest {
 		assertEquals(id, central.buscarUsuariosPorPerfil(1, perfis.get(0).getIdPerfil(), token).get(0).getIdUsuario());
 		List<RecursoWrapper> recursos = central.buscarRecursosPorUsuario(id, token);
 		assertEquals(2, recursos.size());
-		assertEquals("CLIENTES", recursos.get(0).getFilhos().get(0).getNome());
+		RecursoWrapper clientes = recursos.get(0).getFilhos().get(0);
+		assertEquals("CLIENTES", clientes.getNome());
+		assertEquals("/cadastros/clientes", clientes.getUrl());
+		assertEquals(Long.valueOf(1), clientes.getIdSistema());
 		assertEquals("RELATORIOS", central.buscarRecursosPorPerfil(1L, 11L, token).get(0).getNome());
 
 		central.removerPerfil(id, role, token);
