@@ -51,16 +51,16 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
         } else {
             outsideTransaction = true;
         }
-        Query query = getEntityManager().createQuery(ejbql);
-        if (params != null) {
-            for (int i = 0; i < params.length; i++) {
-                if (params[i][0] != null) {
-                    log.debug(">>> Parâmetro: " + params[i][0] + " = " + params[i][1]);
-                    query.setParameter((String) params[i][0], params[i][1]);
+        try {
+            Query query = getEntityManager().createQuery(ejbql);
+            if (params != null) {
+                for (int i = 0; i < params.length; i++) {
+                    if (params[i][0] != null) {
+                        log.debug(">>> Parâmetro: " + params[i][0] + " = " + params[i][1]);
+                        query.setParameter((String) params[i][0], params[i][1]);
+                    }
                 }
             }
-        }
-        try {
             query.executeUpdate();
             // Only a transaction begun here is committed; the context is cleared because bulk
             // updates bypass managed entities, which would otherwise keep stale state.
@@ -92,15 +92,15 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
         } else {
             outsideTransaction = true;
         }
-        Query query = getEntityManager().createNativeQuery(sql);
-        if (params != null) {
-            for (int i = 0; i < params.length; i++) {
-                // Unlike executeUpdate, rows with a null name are not skipped.
-                log.debug(">>> Parâmetro: " + params[i][0] + " = " + params[i][1]);
-                query.setParameter((String) params[i][0], params[i][1]);
-            }
-        }
         try {
+            Query query = getEntityManager().createNativeQuery(sql);
+            if (params != null) {
+                for (int i = 0; i < params.length; i++) {
+                    // Unlike executeUpdate, rows with a null name are not skipped.
+                    log.debug(">>> Parâmetro: " + params[i][0] + " = " + params[i][1]);
+                    query.setParameter((String) params[i][0], params[i][1]);
+                }
+            }
             query.executeUpdate();
             if (!outsideTransaction) {
                 commit();

@@ -158,6 +158,18 @@ public class PersistenciaTest {
 			assertFalse(pessoas.inTransaction());
 		}
 		assertNull(pessoas.findByField(Pessoa.class, "nome", "Ana"));
+		try {
+			pessoas.executeUpdate("UPDATE Inexistente SET x = 1", null);
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(pessoas.inTransaction());
+		}
+		try {
+			pessoas.executeNativeUpdate("UPDATE pessoa SET nome = :nome", new Object[][] { { "outro", "x" } });
+			fail();
+		} catch (RuntimeException e) {
+			assertFalse(pessoas.inTransaction());
+		}
 	}
 
 	@Test
