@@ -24,9 +24,12 @@ public abstract class NamedThread extends Thread {
 
     @Override
     public final void run() {
-        execute();
-        // run is final so this thread's entity manager is closed once execute returns.
-        AbstractBasicService.closeEntityManager();
+        try {
+            execute();
+        } finally {
+            // run is final so this thread's entity manager is closed once execute ends, even when it throws.
+            AbstractBasicService.closeEntityManager();
+        }
     }
 
     public abstract void execute();

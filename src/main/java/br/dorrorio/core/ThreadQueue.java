@@ -50,8 +50,9 @@ public class ThreadQueue extends Thread {
     public void run() {
         while (true) {
             Thread t = queue.poll();
-            // A thread that is already running is only waited for, never started again.
-            if (!t.isAlive()) {
+            // A thread that was already started, running or finished, is only waited for, never
+            // started again.
+            if (t.getState() == Thread.State.NEW) {
                 t.start();
             }
 

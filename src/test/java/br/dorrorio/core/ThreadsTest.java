@@ -17,6 +17,7 @@ public class ThreadsTest {
 	static class Relatorio extends NamedThread {
 		CountDownLatch libera;
 		EntityManager manager;
+		boolean falha;
 
 		Relatorio() {
 			super("relatorio");
@@ -38,6 +39,8 @@ public class ThreadsTest {
 			}
 			percent = 100d;
 			message = "pronto";
+			if (falha)
+				throw new IllegalStateException("falha");
 		}
 	}
 
@@ -64,7 +67,13 @@ public class ThreadsTest {
 		assertFalse(relatorio.manager.isOpen());
 		assertNull(NamedThread.getThreadPercent("outra"));
 		assertFalse(NamedThread.isAlive("outra"));
-		new Relatorio();
+		Relatorio comFalha = new Relatorio();
+		comFalha.falha = true;
+		comFalha.libera.countDown();
+		comFalha.setUncaughtExceptionHandler((t, e) -> { });
+		comFalha.start();
+		comFalha.join();
+		assertFalse(comFalha.manager.isOpen());
 	}
 
 	private static Thread tarefa(final List<String> ordem, final String nome, final CountDownLatch espera, final CountDownLatch libera) {
@@ -93,5 +102,13 @@ public class ThreadsTest {
 		assertTrue(fim.await(5, TimeUnit.SECONDS));
 		assertTrue(ordem.indexOf("a1") < ordem.indexOf("a2"));
 		assertTrue(ordem.indexOf("b1") < ordem.indexOf("a1"));
+
+		Thread terminada = tarefa(ordem, "c1", nada, new CountDownLatch(1));
+		terminada.start();
+		terminada.join();
+		ThreadQueue.addThread("c", terminada);
+		CountDownLatch c2 = new CountDownLatch(1);
+		ThreadQueue.addThread("c", tarefa(ordem, "c2", nada, c2));
+		assertTrue(c2.await(5, TimeUnit.SECONDS));
 	}
 }
