@@ -98,7 +98,7 @@ public class CrudManager {
 				try {
 					field = form.getBeanKlass().getDeclaredField(el.getAttribute());
 				} catch (Exception e) {
-					return column;
+					continue;
 				}
 				
 				boolean columnFound = false;

@@ -131,6 +131,15 @@ public class CrudTest {
 		assertEquals("Cidade natal", CrudManager.getFriendlyBeanAttributeName("pessoa", "id_cidade"));
 		assertEquals("Nome completo", CrudManager.getFriendlyBeanAttributeName("pessoa", "nome"));
 		assertEquals("salario", CrudManager.getFriendlyBeanAttributeName("pessoa", "salario"));
+		Form form = new Form(Pessoa.class, "Cliente", "Clientes", "nome", "obj.nome");
+		form.getElements().add(new FormField("cidade.nome", "Cidade", null, false, false));
+		form.getElements().add(new FormField("salario", "Salário", null, false, false));
+		CrudManager.addForm(form);
+		try {
+			assertEquals("Salário", CrudManager.getFriendlyBeanAttributeName("pessoa", "salario"));
+		} finally {
+			CrudManager.addForm(formPessoa);
+		}
 	}
 
 	@Test
