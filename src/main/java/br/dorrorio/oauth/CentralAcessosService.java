@@ -397,9 +397,8 @@ public class CentralAcessosService {
 
 			RecursoWrapper recurso = criaRecurso(idRecurso, nome, descricao, urlRecurso, idSistema);
 
-			// getJSONArray throws when filhos is absent or not an array, so every node must carry
-			// it, even if it is empty.
-			if (pjson.getJSONArray("filhos") != null) {
+			// A leaf may omit filhos or send it as null.
+			if (pjson.optJSONArray("filhos") != null) {
 				recurso.getFilhos().addAll(criaRecursos(pjson.getJSONArray("filhos")));
 			}
 
