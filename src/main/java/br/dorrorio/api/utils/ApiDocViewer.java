@@ -148,9 +148,12 @@ public class ApiDocViewer extends HttpServlet {
         File folder = new File(packageURL.getFile());
         File[] contenuti = folder.listFiles();
         for (File actual : contenuti) {
+            // A sub-package folder is not a class of this package.
+            if (actual.isDirectory()) {
+                continue;
+            }
             String entryName = actual.getName();
-            // Example: Users.class gives Users and Users$1.class gives Users$1; a name without a
-            // dot makes lastIndexOf return -1 and substring throw.
+            // Example: Users.class gives Users and Users$1.class gives Users$1.
             entryName = entryName.substring(0, entryName.lastIndexOf('.'));
             classes.add(Class.forName(packageName + "." + entryName));
         }

@@ -1,5 +1,7 @@
 package br.dorrorio.teste.api;
 
+import br.dorrorio.teste.api.modelo.Pedido;
+
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -11,7 +13,7 @@ public class PedidosResource {
 
 	@GET
 	@Path("/{id}")
-	public String buscar(@PathParam("id") long id) {
+	public Pedido buscar(@PathParam("id") long id) {
 		return null;
 	}
 
