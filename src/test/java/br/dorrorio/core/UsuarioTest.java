@@ -80,6 +80,8 @@ public class UsuarioTest {
 		assertNotSame(ana, carregada);
 		assertEquals("Ana", carregada.getNome());
 		assertSame(carregada, usuario.getObjetoLoginCategoriaAtual());
+		usuario.setObjetoLoginCategoriaAtual(new GenericService<Pessoa>(Pessoa.class).gravar(new Pessoa("Bia", null, null, null, null)));
+		assertEquals("Bia", ((Pessoa) usuario.getObjetoLoginCategoriaAtual()).getNome());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class UserLoginWrapper implements Serializable {
 				e.printStackTrace();
 			}
 			this.classObjetoLoginCategoriaAtual =  objetoLoginCategoriaAtual.getClass();
+			this._objetoLoginCategoriaAtual = null;
 		}
 	}
 	
