@@ -127,6 +127,7 @@ public abstract class ServiceConnection {
                             }
                         }
                     }
+                    jarFile.close();
                 }
             }
 
