@@ -27,7 +27,8 @@ public abstract class NamedThread extends Thread {
         try {
             execute();
         } finally {
-            // run is final so this thread's entity manager is closed once execute ends, even when it throws.
+            // run is final so this thread's entity manager is closed once execute ends, even when
+            // it throws.
             AbstractBasicService.closeEntityManager();
         }
     }
