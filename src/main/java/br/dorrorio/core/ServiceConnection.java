@@ -48,7 +48,7 @@ public abstract class ServiceConnection {
 
             properties.setProperty("hibernate.order_updates", "false");
             properties.setProperty("hibernate.generate_statistics", "false");
-            properties.setProperty("hibernate.use_identifer_rollback", "false");
+            properties.setProperty("hibernate.use_identifier_rollback", "false");
 
             properties.setProperty("hibernate.default_entity_mode", "pojo");
             properties.setProperty("hibernate.max_fetch_depth", "0");
