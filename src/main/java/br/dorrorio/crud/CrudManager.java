@@ -117,7 +117,7 @@ public class CrudManager {
 		return label;
 	}
 	
-	public static void initilizaeCoreForms() throws Exception{
+	public static void initializeCoreForms() throws Exception{
 	}
 	
 }
