@@ -128,10 +128,10 @@ public abstract class AbstractBasicFilter extends ServiceConnection {
         EntityManager manager = getEntityManager();
         // Returns null when no row has this key; id is boxed to Long, so the entity's primary key
         // type must accept a Long.
-        Object result = manager.find(entityClass, id);
+        T result = manager.find(entityClass, id);
         log.debug("Buscar entidade " + entityClass.getName() + " pelo ID " + id);
         log.debug((result == null ? ">>> Não Encontrado " : ">>> Encontrado ") + entityClass.getName() + " de ID " + id);
-        return (T) result;
+        return result;
     }
 
     /**

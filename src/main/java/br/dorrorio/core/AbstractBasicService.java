@@ -156,9 +156,9 @@ public abstract class AbstractBasicService extends AbstractBasicFilter implement
         log.debug("Pedido de gravação em transação de objeto: " + objeto.getClass().getName());
         // Neither begins nor commits; the write reaches the database only on the caller's commit
         // or a flush. Callers should keep using the returned managed copy.
-        Object result = getEntityManager().merge(objeto);
+        T result = getEntityManager().merge(objeto);
         log.debug(">>> Gravado em transação objeto: " + result.getClass().getName());
-        return (T) result;
+        return result;
     }
 
     /**

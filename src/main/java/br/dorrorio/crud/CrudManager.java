@@ -30,7 +30,7 @@ public class CrudManager {
 		validateForm(form);
 		
 		getInstance().forms.put(form.getBeanKlass().getName(), form);
-		getInstance().formsByTableName.put(((Table) form.getBeanKlass().getAnnotation(Table.class)).name(), form);
+		getInstance().formsByTableName.put(form.getBeanKlass().getAnnotation(Table.class).name(), form);
 	}
 	
 	private static void validateForm(Form form) throws Exception {

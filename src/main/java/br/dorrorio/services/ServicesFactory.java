@@ -55,7 +55,7 @@ public final class ServicesFactory {
 
 				// Instanciar com varargs
 				if (c != null) {
-					result = (AbstractBasicService) c.newInstance(new Object[] { parametros });
+					result = c.newInstance(new Object[] { parametros });
 				}
 
 				// Se não encontrou construtor varargs, procura
@@ -89,7 +89,7 @@ public final class ServicesFactory {
 				// Se nao encontrou o construtor requerido, instanciar
 				// diretamente
 				if (result == null && c != null) {
-					result = (AbstractBasicService) c.newInstance(parametros);
+					result = c.newInstance(parametros);
 				}
 				// With no match, the arguments are ignored and the no-arg constructor is used; an
 				// empty array also ends here.
