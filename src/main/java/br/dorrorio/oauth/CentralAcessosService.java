@@ -429,9 +429,7 @@ public class CentralAcessosService {
 
 				JSONArray array = json.getBody().getArray();
 
-				List<RecursoWrapper> recursos = criaRecursos(array);
-
-				return recursos;
+				return criaRecursos(array);
 
 			} else if (json.getStatus() == 404) {
 				throw new ServiceValidationException(String.format("Usuário [id = %d] não encontrado", idUsuario));
@@ -464,9 +462,7 @@ public class CentralAcessosService {
 
 				JSONArray array = json.getBody().getArray();
 
-				List<RecursoWrapper> recursos = criaRecursos(array);
-
-				return recursos;
+				return criaRecursos(array);
 
 			} else if (json.getStatus() == 404) {
 				throw new ServiceValidationException(String.format("Sistema/Perfil [idSistema = %d, idPerfil = %d] não encontrado", idSistema, idPerfil));
